@@ -90,6 +90,12 @@ public class ChatsListPageAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        // Chat rows and the ad slot are never recycled into each other.
+        return 2;
+    }
+
+    @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
 
         int type = getItemViewType(i);
@@ -249,7 +255,7 @@ public class ChatsListPageAdapter extends BaseAdapter {
             }
             return rowView;
         }
-        // For the ad slot, the view passed in is returned unchanged.
-        return view;
+        // The ad slot is a plain empty row, recycled when the list hands one back.
+        return view != null ? view : new View(activity);
     }
 }

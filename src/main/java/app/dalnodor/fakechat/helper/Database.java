@@ -109,7 +109,14 @@ public class Database extends SQLiteOpenHelper {
                 + CHAT_STATUS     + " INTEGER"
                 + ")";
 
-        String[] queries = {CREATE_Profile_TABLE ,CREATE_MSG_TABLE};
+        // Column positions: ID 0, Name 1, Photo 2, as getStatusProfile reads them.
+        String CREATE_STATUS_TABLE = "CREATE TABLE " + STATUS_TABLE_NAME + "("
+                + STATUS_ID       + " INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + PROFILE_NAME    + " TEXT,"
+                + PROFILE_PHOTO   + " TEXT"
+                + ")";
+
+        String[] queries = {CREATE_Profile_TABLE ,CREATE_MSG_TABLE, CREATE_STATUS_TABLE};
 
         for (String query: queries) {
             db.execSQL(query);
@@ -197,8 +204,8 @@ public class Database extends SQLiteOpenHelper {
             profile.put(PROFILE_PHOTO, cursor.getString(2));
             profile.put(PROFILE_ONLINE, cursor.getString(3));
             profile.put(PROFILE_TYPING, cursor.getString(4));
-            profile.put(PROFILE_STATUS, cursor.getString(5));
-            profile.put(PROFILE_CONSV_DATE, cursor.getString(6));
+            profile.put(PROFILE_STATUS, cursor.getString(6));
+            profile.put(PROFILE_CONSV_DATE, cursor.getString(7));
 
 
         }

@@ -1,0 +1,75 @@
+package app.dalnodor.fakechat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import app.dalnodor.fakechat.helper.Database;
+import app.dalnodor.fakechat.model.MsgResult;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Runs each test on a fresh database, with AsyncTasks done at once and their results posted to
+ * the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected Database db;
+
+    @Before
+    public void freshDatabase() throws Exception {
+        Field instance = Database.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        db = Database.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Creates a chat and returns its id, the highest so far. */
+    protected int chat(String name, String photo, int online, int typing, String status) {
+        db.createChat(name, photo, online, typing, status, "Today");
+        return db.getRowCount();
+    }
+
+    protected void message(int chatId, int type, String text, String photo, String record, int from, long time, int status) {
+        db.createMessage(chatId, new MsgResult(0, type, text, photo, record, from, String.valueOf(time), status));
+    }
+
+    /** A real PNG file of the given size. */
+    protected static String image(int width, int height) throws Exception {
+        File file = File.createTempFile("picture", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    /** Hands a picked file back to the activity's last startActivityForResult. */
+    protected static void pick(Activity activity, String path) {
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
+    }
+
+    protected static int drawable(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+}
