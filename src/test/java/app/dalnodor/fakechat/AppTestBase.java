@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import app.dalnodor.fakechat.helper.Database;
+import app.dalnodor.fakechat.model.ChatsResult;
 import app.dalnodor.fakechat.model.MsgResult;
 
 import java.io.File;
@@ -47,7 +48,11 @@ public abstract class AppTestBase {
     /** Creates a chat and returns its id, the highest so far. */
     protected int chat(String name, String photo, int online, int typing, String status) {
         db.createChat(name, photo, online, typing, status, "Today");
-        return db.getRowCount();
+        int id = 0;
+        for (ChatsResult chat : db.getAllProfile()) {
+            id = Math.max(id, chat.getId());
+        }
+        return id;
     }
 
     protected void message(int chatId, int type, String text, String photo, String record, int from, long time, int status) {
