@@ -8,7 +8,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.ListView;
 
+import app.dalnodor.fakechat.activity.ChatPage;
+import app.dalnodor.fakechat.activity.ChatsListPage;
 import app.dalnodor.fakechat.helper.Database;
 import app.dalnodor.fakechat.model.ChatsResult;
 import app.dalnodor.fakechat.model.MsgResult;
@@ -19,6 +22,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
@@ -57,6 +61,20 @@ public abstract class AppTestBase {
 
     protected void message(int chatId, int type, String text, String photo, String record, int from, long time, int status) {
         db.createMessage(chatId, new MsgResult(0, type, text, photo, record, from, String.valueOf(time), status));
+    }
+
+    /** Opens the chat from its row in ChatsListPage, as a user does. */
+    protected static ChatPage openChat(int pid) {
+        ChatsListPage chats = Robolectric.buildActivity(ChatsListPage.class).setup().get();
+        ListView rows = chats.findViewById(R.id.chatsList_listView);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (((ChatsResult) rows.getItemAtPosition(i)).getId() == pid) {
+                rows.performItemClick(null, i, i);
+            }
+        }
+        ChatPage page = Robolectric.buildActivity(ChatPage.class, shadowOf(chats).getNextStartedActivity()).setup().get();
+        idle();
+        return page;
     }
 
     /** A real PNG file of the given size. */

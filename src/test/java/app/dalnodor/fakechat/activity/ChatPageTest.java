@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import app.dalnodor.fakechat.AppTestBase;
 import app.dalnodor.fakechat.R;
-import app.dalnodor.fakechat.model.ChatsResult;
 import app.dalnodor.fakechat.model.MsgResult;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -47,17 +46,10 @@ public class ChatPageTest extends AppTestBase {
     private ListView list;
     private int pid;
 
-    /** Opens the chat from its row in ChatsListPage, as a user does. */
     private void open(String photo, int online, int typing, String status) {
         pid = chat("Ann", photo, online, typing, status);
-        ChatsListPage chats = Robolectric.buildActivity(ChatsListPage.class).setup().get();
-        ListView rows = chats.findViewById(R.id.chatsList_listView);
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (((ChatsResult) rows.getItemAtPosition(i)).getId() == pid) {
-                rows.performItemClick(null, i, i);
-            }
-        }
-        reopen(shadowOf(chats).getNextStartedActivity());
+        page = openChat(pid);
+        list = page.findViewById(R.id.chatPage_listView);
     }
 
     private void reopen(Intent intent) {
