@@ -80,6 +80,7 @@ public abstract class AppTestBase {
     /** A real PNG file of the given size. */
     protected static String image(int width, int height) throws Exception {
         File file = File.createTempFile("picture", ".png");
+        file.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }

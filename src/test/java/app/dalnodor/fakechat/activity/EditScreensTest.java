@@ -3,7 +3,6 @@ package app.dalnodor.fakechat.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,12 +24,12 @@ import app.dalnodor.fakechat.utils.Utils;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 public class EditScreensTest extends AppTestBase {
 
@@ -202,7 +201,7 @@ public class EditScreensTest extends AppTestBase {
         screen.findViewById(R.id.saveButton).performClick();
 
         assertTrue(screen.isFinishing());
-        java.util.HashMap<String, String> profile = db.getProfile(pid);
+        HashMap<String, String> profile = db.getProfile(pid);
         assertEquals("Bea", profile.get("Name"));
         assertEquals(picture, profile.get("Photo"));
         assertEquals("1", profile.get("isOnline"));
