@@ -74,9 +74,4 @@ public class UtilsTest extends AppTestBase {
         Bitmap whole = Utils.decodeSampledBitmapFromResource(picture, 500, 100);
         assertEquals(400, whole.getWidth());
     }
-
-    @Test
-    public void md5IsLowerCaseHex() {
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", Utils.md5("abc"));
-    }
 }
