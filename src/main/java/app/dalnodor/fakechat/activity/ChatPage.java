@@ -327,7 +327,8 @@ public class ChatPage extends AppCompatActivity{
                     // in the list the adapter shows.
                     if(!messagesList.isEmpty())
                         messagesList.clear();
-                    messagesList = db.getAllMessages(profileID);
+                    messagesList.addAll(db.getAllMessages(profileID));
+                    adapter.notifyDataSetChanged();
 
                     // Chat types follow sendFunc: 1 is a photo and 2 a voice record; any other
                     // value leaves intent null and the click does nothing.

@@ -31,6 +31,7 @@ public class VideoPage extends AppCompatActivity  implements SurfaceHolder.Callb
     SurfaceView surfaceView;
     SurfaceHolder surfaceHolder;
     private ImageView callIcon;
+    private CountDownTimer timer;
 
     private View.OnClickListener closeClickListener = new CloseClickListener();
 
@@ -77,7 +78,7 @@ public class VideoPage extends AppCompatActivity  implements SurfaceHolder.Callb
         }
         // 300000000 ms is about 83 hours, so the timer keeps ticking once per second for the whole
         // call.
-        new CountDownTimer(300000000, 1000) {
+        timer = new CountDownTimer(300000000, 1000) {
             private int count=0;
             public void onTick(long millisUntilFinished) {
                 // count is the elapsed seconds; the text is built from it, not from
@@ -104,16 +105,26 @@ public class VideoPage extends AppCompatActivity  implements SurfaceHolder.Callb
     }
 
     @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         refreshCamera();
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
-        // Rotates the preview 90 degrees to fit the portrait layout.
-        camera.setDisplayOrientation(90);
+        try {
+            camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
         if (camera != null) {
+            // Rotates the preview 90 degrees to fit the portrait layout.
+            camera.setDisplayOrientation(90);
             try {
                 camera.setPreviewDisplay(surfaceHolder);
                 camera.startPreview();
@@ -125,11 +136,13 @@ public class VideoPage extends AppCompatActivity  implements SurfaceHolder.Callb
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        camera.stopPreview();
-        // Released when the surface goes so the camera is free for other apps; it is opened again
-        // only in surfaceCreated.
-        camera.release();
-        camera = null;
+        if (camera != null) {
+            camera.stopPreview();
+            // Released when the surface goes so the camera is free for other apps; it is opened
+            // again only in surfaceCreated.
+            camera.release();
+            camera = null;
+        }
     }
 
     public void refreshCamera() {

@@ -242,6 +242,8 @@ public class ChatPageTest extends AppTestBase {
             assertEquals(editors[i - 1].getName(), edit.getComponent().getClassName());
             assertEquals(i - 1, ((MsgResult) edit.getParcelableExtra("editMessage")).getChatType());
         }
+        // The chat keeps its messages behind the edit screens.
+        assertEquals(4, list.getAdapter().getCount());
         Intent profile = click(R.id.titleLayout);
         assertEquals(EditProfile.class.getName(), profile.getComponent().getClassName());
         assertEquals(pid, profile.getIntExtra("PID", 0));

@@ -1,6 +1,7 @@
 package app.dalnodor.fakechat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,10 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,12 +41,12 @@ public class SettingsAndVideoTest extends AppTestBase {
     private ChatPage chatPage;
 
     /** The screen that a ChatPage icon starts, built from that start. */
-    private <T extends android.app.Activity> T from(int icon, Class<T> screen) {
+    private <T extends android.app.Activity> ActivityController<T> from(int icon, Class<T> screen) {
         pid = chat("Ann", null, 0, 0, "");
         message(pid, 0, "hi", null, null, 0, 1000, 0);
         chatPage = openChat(pid);
         chatPage.findViewById(icon).performClick();
-        return Robolectric.buildActivity(screen, shadowOf(chatPage).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(screen, shadowOf(chatPage).getNextStartedActivity()).setup();
     }
 
     private static SharedPreferences prefs() {
@@ -54,7 +59,7 @@ public class SettingsAndVideoTest extends AppTestBase {
 
     @Test
     public void wallpaperIsPickedAfterThePermissionAndSavedThenReset() throws Exception {
-        Settings settings = from(R.id.options_imageView, Settings.class);
+        Settings settings = from(R.id.options_imageView, Settings.class).get();
         ImageView preview = settings.findViewById(R.id.backgroundImageView_edit);
         assertEquals(R.drawable.bg, drawable(preview));
         preview.performClick();
@@ -79,7 +84,7 @@ public class SettingsAndVideoTest extends AppTestBase {
 
     @Test
     public void textSizeIsStoredPreselectedAndUsedByTextMessages() {
-        Settings settings = from(R.id.options_imageView, Settings.class);
+        Settings settings = from(R.id.options_imageView, Settings.class).get();
         MaterialSpinner spinner = settings.findViewById(R.id.settings_spinner);
         String[] sizes = {"16", "18", "20"};
         for (int position = 2; position >= 0; position--) {
@@ -100,7 +105,8 @@ public class SettingsAndVideoTest extends AppTestBase {
 
     @Test
     public void videoCallShowsTheFrontCameraAndATimerAndCloses() {
-        VideoPage video = from(R.id.attachment_imageView, VideoPage.class);
+        ActivityController<VideoPage> call = from(R.id.attachment_imageView, VideoPage.class);
+        VideoPage video = call.get();
         assertEquals("Ann", ((TextView) video.findViewById(R.id.call_page_name)).getText().toString());
         SurfaceHolder holder = ((SurfaceView) video.findViewById(R.id.surfaceview)).getHolder();
         for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) video.findViewById(R.id.surfaceview)).getFakeSurfaceHolder().getCallbacks()) {
@@ -123,6 +129,32 @@ public class SettingsAndVideoTest extends AppTestBase {
         video.surfaceDestroyed(holder);
         assertTrue(camera.isReleased());
         assertTrue(video.camera == null);
+
+        // The closed screen's timer stops with it.
+        call.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals("01:05", ((TextView) video.findViewById(R.id.call_page_time)).getText().toString());
+    }
+
+    /** A front camera that another app holds: opening it fails, as on a device. */
+    @Implements(Camera.class)
+    public static class ShadowBusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyCamera.class)
+    public void videoCallStaysOpenWhenTheCameraIsBusy() {
+        VideoPage video = from(R.id.attachment_imageView, VideoPage.class).get();
+        SurfaceHolder holder = ((SurfaceView) video.findViewById(R.id.surfaceview)).getHolder();
+        video.surfaceCreated(holder);
+        video.surfaceChanged(holder, 0, 480, 640);
+        video.surfaceDestroyed(holder);
+        assertTrue(video.camera == null);
+        assertFalse(video.isFinishing());
     }
 
     @Test
