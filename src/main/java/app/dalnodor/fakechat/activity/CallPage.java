@@ -38,13 +38,13 @@ public class CallPage extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         String photo = extras.getString("ProfilePhoto");
         ((TextView) findViewById(R.id.call_page_name)).setText(extras.getString("Name"));
-        ImageView profilePhoto = (ImageView) findViewById(R.id.call_page_profile_photo);
+        ImageView profilePhoto = findViewById(R.id.call_page_profile_photo);
         if (photo != null) {
             profilePhoto.setImageBitmap(Utils.decodeSampledBitmapFromResource(photo, 500, 500));
         } else {
             profilePhoto.setImageResource(R.drawable.avatar);
         }
-        time = (TextView) findViewById(R.id.call_page_time);
+        time = findViewById(R.id.call_page_time);
 
         View.OnClickListener close = new View.OnClickListener() {
             @Override

@@ -92,25 +92,25 @@ public class ChatPage extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chat_page);
 
-        CircleImageView userPicture = (CircleImageView) findViewById(R.id.userPicture);
-        RelativeLayout titleLayout = (RelativeLayout) findViewById(R.id.titleLayout);
-        ImageView phoneImageView = (ImageView) findViewById(R.id.phone_imageView);
-        ImageView attachmentImageView = (ImageView) findViewById(R.id.attachment_imageView);
-        chatListView = (ListView) findViewById(R.id.chatPage_listView);
+        CircleImageView userPicture = findViewById(R.id.userPicture);
+        RelativeLayout titleLayout = findViewById(R.id.titleLayout);
+        ImageView phoneImageView = findViewById(R.id.phone_imageView);
+        ImageView attachmentImageView = findViewById(R.id.attachment_imageView);
+        chatListView = findViewById(R.id.chatPage_listView);
 
-        msgAuthorBubble = (ImageView) findViewById(R.id.msgAuthorBubble);
-        messageEditText = (EmojiEditText) findViewById(R.id.messageEditText);
-        cameraImageView = (ImageView) findViewById(R.id.cameraImageView);
-        attachImageView = (ImageView) findViewById(R.id.attachment_bottom_imageView);
-        sendButton = (ImageView) findViewById(R.id.sendButton);
-        emojiToggleIW = (ImageView) findViewById(R.id.emojiToggleImageView);
-        rootView = (ViewGroup) findViewById(R.id.main_activity_root_view);
-        topDateTW = (TextView) findViewById(R.id.changeDateTW);
-        bgImage = (ImageView) findViewById(R.id.bgImage);
+        msgAuthorBubble = findViewById(R.id.msgAuthorBubble);
+        messageEditText = findViewById(R.id.messageEditText);
+        cameraImageView = findViewById(R.id.cameraImageView);
+        attachImageView = findViewById(R.id.attachment_bottom_imageView);
+        sendButton = findViewById(R.id.sendButton);
+        emojiToggleIW = findViewById(R.id.emojiToggleImageView);
+        rootView = findViewById(R.id.main_activity_root_view);
+        topDateTW = findViewById(R.id.changeDateTW);
+        bgImage = findViewById(R.id.bgImage);
 
         messageEditText.setMaxLines(1);
 
-        LinearLayout changeDateTo = (LinearLayout) findViewById(R.id.changeDate);
+        LinearLayout changeDateTo = findViewById(R.id.changeDate);
         changeDateTo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -118,7 +118,7 @@ public class ChatPage extends AppCompatActivity{
             }
         });
 
-        ImageView settingsIW = (ImageView) findViewById(R.id.options_imageView);
+        ImageView settingsIW = findViewById(R.id.options_imageView);
         settingsIW.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -145,10 +145,10 @@ public class ChatPage extends AppCompatActivity{
             userPicture.setImageBitmap(Utils.decodeSampledBitmapFromResource(profilePhoto, 100, 100));
         else
             userPicture.setImageResource(R.drawable.avatar);
-        TextView userNameTextView = (TextView) findViewById(R.id.userNameTextView);
+        TextView userNameTextView = findViewById(R.id.userNameTextView);
         userNameTextView.setText(name);
 
-        TextView lastSeenTV = (TextView) findViewById(R.id.lastSeenTextView);
+        TextView lastSeenTV = findViewById(R.id.lastSeenTextView);
         // Typing wins over online; otherwise a status shorter than four characters hides the line.
         if(isTyping == 1)
             lastSeenTV.setText("typing...");

@@ -26,7 +26,7 @@ public class ChatsListPage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chats_list_page);
         db = Database.getInstance(this);
-        chatsListView = (ListView) findViewById(R.id.chatsList_listView);
+        chatsListView = findViewById(R.id.chatsList_listView);
 
         chatsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

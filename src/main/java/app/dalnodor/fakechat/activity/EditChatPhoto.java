@@ -170,7 +170,7 @@ public class EditChatPhoto extends AppCompatActivity implements TimePickerDialog
         /***********************
          * TOGGLE BUTTON  VARIABLE *
          ***********************/
-        whoSentButton = (ToggleButton) findViewById(R.id.who_sent_toggle);
+        whoSentButton = findViewById(R.id.who_sent_toggle);
         // Checked means the message was sent by the user, and the save maps true to 0.
         whoSentButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

@@ -53,15 +53,15 @@ public class EditProfile extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.create_edit_chat_profile);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setTitle(getString(R.string.new_chat));
 
-        coordinatorLayout = (CoordinatorLayout)findViewById(R.id.coordinatorLayout);
-        name_et = (EditText)findViewById(R.id.name_editText);
-        profile_photo_iw = (CircleImageView)findViewById(R.id.profile_photo_imageview);
-        ToggleButton tb1 = (ToggleButton) findViewById(R.id.online_switch);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        name_et = findViewById(R.id.name_editText);
+        profile_photo_iw = findViewById(R.id.profile_photo_imageview);
+        ToggleButton tb1 = findViewById(R.id.online_switch);
         tb1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -70,14 +70,14 @@ public class EditProfile extends AppCompatActivity{
                 isOnline=( isChecked ) ? 1: 0;
             }
         });
-        ToggleButton tb2 = (ToggleButton) findViewById(R.id.typing_switch);
+        ToggleButton tb2 = findViewById(R.id.typing_switch);
         tb2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 isTyping=( isChecked ) ? 1: 0;
             }
         });
-        status_et = (EditText)findViewById(R.id.status_editText);
+        status_et = findViewById(R.id.status_editText);
 
         db = Database.getInstance(EditProfile.this);
 

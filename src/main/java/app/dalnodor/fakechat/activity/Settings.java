@@ -44,14 +44,14 @@ public class Settings extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setTitle(getString(R.string.wallpaper ));
 
         sharedPreferences= PreferenceManager.getDefaultSharedPreferences(this);
-        coordinatorLayout = (CoordinatorLayout)findViewById(R.id.coordinatorLayout);
-        backgroundIW = (ImageView)findViewById(R.id.backgroundImageView_edit);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        backgroundIW = findViewById(R.id.backgroundImageView_edit);
         // An empty stored path means no custom wallpaper, so the bundled bg drawable is shown.
         if(Utils.getBackground(sharedPreferences).equals("")) {
             backgroundIW.setImageResource(R.drawable.bg);
@@ -62,7 +62,7 @@ public class Settings extends AppCompatActivity {
         String[] sizes = new String[]{getString(R.string.small), getString(R.string.middle), getString(R.string.large)};
         ArrayAdapter<String> appListAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, sizes);
         appListAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        MaterialSpinner spinner2 = (MaterialSpinner)findViewById(R.id.settings_spinner);
+        MaterialSpinner spinner2 = findViewById(R.id.settings_spinner);
         spinner2.setAdapter(appListAdapter);
         if(!Utils.getData(sharedPreferences,"textSize").isEmpty()){
             String str=Utils.getData(sharedPreferences,"textSize");

@@ -48,20 +48,20 @@ public class VideoPage extends AppCompatActivity  implements SurfaceHolder.Callb
         }
 
         getWindow().setFormat(PixelFormat.UNKNOWN);
-        surfaceView = (SurfaceView)findViewById(R.id.surfaceview);
+        surfaceView = findViewById(R.id.surfaceview);
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
         // Push buffers are what camera preview surfaces needed on older Android versions; newer
         // ones ignore this setting.
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-        title = (TextView)findViewById(R.id.call_page_title);
-        name = (TextView)findViewById(R.id.call_page_name);
-        time = (TextView)findViewById(R.id.call_page_time);
-        profilePhoto = (ImageView)findViewById(R.id.call_page_profile_photo);
-        close = (ImageView)findViewById(R.id.call_page_close);
-        closeBg=(ImageView)findViewById(R.id.call_page_close_bg);
-        callIcon = (ImageView)findViewById(R.id.call_icon);
+        title = findViewById(R.id.call_page_title);
+        name = findViewById(R.id.call_page_name);
+        time = findViewById(R.id.call_page_time);
+        profilePhoto = findViewById(R.id.call_page_profile_photo);
+        close = findViewById(R.id.call_page_close);
+        closeBg=findViewById(R.id.call_page_close_bg);
+        callIcon = findViewById(R.id.call_icon);
 
         if(Utils.appTitle != null) {
             title.setText(String.format(getString(R.string.video_title), Utils.appTitle.toUpperCase()));
