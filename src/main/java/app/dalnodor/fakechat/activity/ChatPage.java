@@ -396,7 +396,7 @@ public class ChatPage extends AppCompatActivity{
         messageEditText.setText("");
 
         // save message in db
-        saveSQListeMessage saveToDB = new saveSQListeMessage();
+        saveSQLiteMessage saveToDB = new saveSQLiteMessage();
         saveToDB.execute(msgResult);
 
         chatListView.setSelection(chatListView.getCount());
@@ -664,7 +664,7 @@ public class ChatPage extends AppCompatActivity{
     /**
      * Writes only the first message passed to execute.
      */
-    public class saveSQListeMessage extends AsyncTask<MsgResult, MsgResult, Void> {
+    public class saveSQLiteMessage extends AsyncTask<MsgResult, MsgResult, Void> {
 
         protected void onPreExecute() {
             super.onPreExecute();

@@ -237,10 +237,10 @@ public class EditChatMessage extends AppCompatActivity implements TimePickerDial
     /*************************************
      * EVENT FOR BUTTONS *
      *************************************/
-    //SQListe SAVE BUTTON
+    //SQLite SAVE BUTTON
     public void saveButton(View view) {
         // The text is read here on the UI thread and reaches the task as conversation[0].
-        new saveSQListeMessage().execute(messageET.getText().toString());
+        new saveSQLiteMessage().execute(messageET.getText().toString());
 
     }
 
@@ -274,7 +274,7 @@ public class EditChatMessage extends AppCompatActivity implements TimePickerDial
     /**
      * Writes the edit off the UI thread. A result of 0 is treated as not saved.
      */
-    public class saveSQListeMessage extends AsyncTask<String, String, Integer> {
+    public class saveSQLiteMessage extends AsyncTask<String, String, Integer> {
 
         @Override
         protected Integer doInBackground(String... conversation) {

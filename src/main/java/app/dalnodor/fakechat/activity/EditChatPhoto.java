@@ -253,10 +253,10 @@ public class EditChatPhoto extends AppCompatActivity implements TimePickerDialog
      * EVENT FOR BUTTONS *
      *************************************/
 
-    //SQListe SAVE BUTTON
+    //SQLite SAVE BUTTON
     public void saveButton(View view) {
         // No arguments are passed, because the task reads the path and other fields directly.
-        new saveSQListeMessage().execute();
+        new saveSQLiteMessage().execute();
 
     }
 
@@ -312,7 +312,7 @@ public class EditChatPhoto extends AppCompatActivity implements TimePickerDialog
         tpd.show(getFragmentManager(), "Timepickerdialog");
     }
 
-    public class saveSQListeMessage extends AsyncTask<String, String, Integer> {
+    public class saveSQLiteMessage extends AsyncTask<String, String, Integer> {
 
 
         @Override

@@ -244,9 +244,9 @@ public class EditChatVoice extends AppCompatActivity implements TimePickerDialog
      * EVENT FOR BUTTONS *
      *************************************/
 
-    //SQListe SAVE BUTTON
+    //SQLite SAVE BUTTON
     public void saveButton(View view) {
-        new saveSQListeMessage().execute();
+        new saveSQLiteMessage().execute();
     }
 
     //DELETE BUTTON
@@ -296,7 +296,7 @@ public class EditChatVoice extends AppCompatActivity implements TimePickerDialog
         tpd.show(getFragmentManager(), "Timepickerdialog");
     }
 
-    public class saveSQListeMessage extends AsyncTask<String, String, Integer> {
+    public class saveSQLiteMessage extends AsyncTask<String, String, Integer> {
 
         @Override
         protected Integer doInBackground(String... conversation) {
