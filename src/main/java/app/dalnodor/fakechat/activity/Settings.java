@@ -60,39 +60,27 @@ public class Settings extends AppCompatActivity {
         }
 
         String[] sizes = new String[]{getString(R.string.small), getString(R.string.middle), getString(R.string.large)};
-        ArrayAdapter<String> appListAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, sizes);
-        appListAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        MaterialSpinner spinner2 = findViewById(R.id.settings_spinner);
-        spinner2.setAdapter(appListAdapter);
+        ArrayAdapter<String> sizesAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, sizes);
+        sizesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        MaterialSpinner textSizeSpinner = findViewById(R.id.settings_spinner);
+        textSizeSpinner.setAdapter(sizesAdapter);
         if(!Utils.getData(sharedPreferences,"textSize").isEmpty()){
             String str=Utils.getData(sharedPreferences,"textSize");
-            // Switching on hashCode and then checking equals maps the stored text to a spinner
-            // position: "16" hashes to 49*31+54 = 1573, "18" to 1575, "20" to 50*31+48 = 1598. The
-            // equals check rejects other strings with the same hash, and any other value leaves
-            // the spinner's selection untouched.
-            int hash=str.hashCode();
-            switch (hash) {
-                case 1573: {
-                    if (str.equals("16")) {
-                        spinner2.setSelection(0);
-                    }
+            // Maps the stored size to its spinner position; any other value leaves the
+            // spinner's selection untouched.
+            switch (str) {
+                case "16":
+                    textSizeSpinner.setSelection(0);
                     break;
-                }
-                case 1575: {
-                    if (str.equals("18")) {
-                        spinner2.setSelection(1);
-                    }
+                case "18":
+                    textSizeSpinner.setSelection(1);
                     break;
-                }
-                case 1598: {
-                    if (str.equals("20")) {
-                        spinner2.setSelection(2);
-                    }
+                case "20":
+                    textSizeSpinner.setSelection(2);
                     break;
-                }
             }
         }
-        spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+        textSizeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
             @Override
             public void onItemSelected(AdapterView<?> parent,View view, int position, long id){
                 // Positions follow the order of sizes: small is 16, middle 18, large 20.
@@ -128,7 +116,7 @@ public class Settings extends AppCompatActivity {
      */
     @TargetApi(Build.VERSION_CODES.M)
     public void selectBackgroundImage(View v){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ){
                 ArrayList<String> permissions = new ArrayList<>();
                 permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -197,7 +185,7 @@ public class Settings extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch(requestCode) {
-            case 124:{
+            case REQUEST_CODE_ASK_PERMISSIONS:{
                 // Checks the live permission state rather than grantResults.
                 if(hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)){
                     openGallery();
