@@ -61,8 +61,8 @@ public class EditProfile extends AppCompatActivity{
         coordinatorLayout = findViewById(R.id.coordinatorLayout);
         name_et = findViewById(R.id.name_editText);
         profile_photo_iw = findViewById(R.id.profile_photo_imageview);
-        ToggleButton tb1 = findViewById(R.id.online_switch);
-        tb1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        ToggleButton onlineToggle = findViewById(R.id.online_switch);
+        onlineToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Kept as 1 or 0 because that is the form read from the "isOnline" extra and
@@ -70,8 +70,8 @@ public class EditProfile extends AppCompatActivity{
                 isOnline=( isChecked ) ? 1: 0;
             }
         });
-        ToggleButton tb2 = findViewById(R.id.typing_switch);
-        tb2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        ToggleButton typingToggle = findViewById(R.id.typing_switch);
+        typingToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 isTyping=( isChecked ) ? 1: 0;
@@ -102,10 +102,10 @@ public class EditProfile extends AppCompatActivity{
         // setChecked fires the listener above, which writes the same 1 back, so the flag is
         // unchanged.
         if(isOnline==1){
-            tb1.setChecked(true);
+            onlineToggle.setChecked(true);
         }
         if(isTyping==1){
-            tb2.setChecked(true);
+            typingToggle.setChecked(true);
         }
         status_et.setText(status);
         if(profilePhoto!=null) {
