@@ -266,8 +266,7 @@ public class ChatPage extends AppCompatActivity{
     public void onResume() {
         super.onResume();
         // Messages are loaded again on every resume so changes made on the edit screens show up.
-        onResumeAsync onResume = new onResumeAsync();
-        onResume.execute();
+        new onResumeAsync().execute();
     }
 
     /**
@@ -396,8 +395,7 @@ public class ChatPage extends AppCompatActivity{
         messageEditText.setText("");
 
         // save message in db
-        saveSQLiteMessage saveToDB = new saveSQLiteMessage();
-        saveToDB.execute(msgResult);
+        new saveSQLiteMessage().execute(msgResult);
 
         chatListView.setSelection(chatListView.getCount());
     }
